@@ -114,10 +114,10 @@ public class MMediaInterstitial implements InterstitialAdapter, RequestListener 
 	public void requestCompleted(MMAd mmAd) {
 		if (adListener != null) {
 			if (interstitialView.isAdAvailable()) { 
-				// The flag is set after onReceiveAd returns, so isReady() still reads false inside
-				// that callback. With no listener set it never becomes true.
-				adListener.onReceiveAd(this);
+				// The flag is set before onReceiveAd, so isReady() reads true inside that callback.
+				// With no listener set it never becomes true.
 				m_bIsReceived = true;
+				adListener.onReceiveAd(this);
 				if (DEBUG) {
 					Log.d("mMedia", "Recevie ad.");
 				}
@@ -130,8 +130,8 @@ public class MMediaInterstitial implements InterstitialAdapter, RequestListener 
 		if (adListener != null) {
 			// A failed request can still have an ad available; that case counts as received.
 			if (interstitialView.isAdAvailable()) { 
-				adListener.onReceiveAd(this);
 				m_bIsReceived = true;
+				adListener.onReceiveAd(this);
 				if (DEBUG) {
 					Log.d("mMedia", "Recevie ad.");
 				}

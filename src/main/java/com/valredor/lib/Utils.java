@@ -53,6 +53,6 @@ public class Utils {
 				+ cust + "?pd=" + mActivity.getPackageName());
 		else
 			WebConn.connectHost(mActivity, FeaturedAds.HostHeadUrl
-					+ "w/BasCount/adbuild?b=" + mActivity.getPackageName() + ",130523");
+					+ "/w/BasCount/adbuild?b=" + mActivity.getPackageName() + ",130523");
 	}
 }

@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK (not the real SDK): only the members this app calls.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
