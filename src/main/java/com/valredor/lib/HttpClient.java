@@ -5,6 +5,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,9 +23,7 @@ public class HttpClient {
 	 */
 	public static Object doRequest2Object(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout((int) FeaturedAds.ConnectTime);
-			conn.setReadTimeout((int) FeaturedAds.ConnectTime);
+			HttpURLConnection conn = open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return null;
 			InputStream in = conn.getInputStream();
@@ -46,6 +45,14 @@ public class HttpClient {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/** A connection to url with FeaturedAds' time-outs. */
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout((int) FeaturedAds.ConnectTime);
+		conn.setReadTimeout((int) FeaturedAds.ConnectTime);
+		return conn;
 	}
 
 	private static Map<String, String> toMap(JSONObject object) {

@@ -3,8 +3,6 @@ package com.valredor.lib;
 import android.content.Context;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class WebConn {
 
@@ -18,10 +16,7 @@ public class WebConn {
 		new Thread() {
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout((int) FeaturedAds.ConnectTime);
-					conn.setReadTimeout((int) FeaturedAds.ConnectTime);
-					InputStream in = conn.getInputStream();
+					InputStream in = HttpClient.open(url).getInputStream();
 					while (in.read() != -1)
 						;
 					in.close();

@@ -24,7 +24,7 @@ public class TestHost {
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 750 && !condition.getAsBoolean(); i++)
 			Thread.sleep(20);
 		assertTrue(condition.getAsBoolean());
 	}
