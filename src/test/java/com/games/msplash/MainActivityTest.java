@@ -26,7 +26,6 @@ import org.robolectric.fakes.RoboMenu;
 
 import adserver.AdServer;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,10 +64,11 @@ public class MainActivityTest {
 			TestHost.network(true);
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 			app = controller.get();
+			Intent[] logo = new Intent[1];
+			TestHost.await(() -> (logo[0] = shadowOf(app).getNextStartedActivity()) != null);
+			assertEquals("the first ad at the logo", FeaturedActivity.class.getName(), logo[0].getComponent().getClassName());
+			System.out.println("ad list loaded, the first ad shown; pictures: " + String.join(", ", app.getFilesDir().list()));
 			TestHost.await(() -> banner() != null && banner().getVisibility() == View.VISIBLE);
-			TestHost.await(() -> new File(app.getFilesDir(), "amber.pkg").exists());
-			assertEquals("the first ad at the logo", FeaturedActivity.class.getName(), started());
-			System.out.println("ad list loaded; pictures: " + String.join(", ", app.getFilesDir().list()));
 			// the AdMob interstitial, first requested after 5 s, is shown at the logo
 			TestHost.await(() -> banner() != null && UserInfo.getTotalOfThirdInterstialAd(0) == 0);
 

@@ -24,9 +24,12 @@ public class TestHost {
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 750 && !condition.getAsBoolean(); i++)
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 750 && !met; i++) {
 			Thread.sleep(20);
-		assertTrue(condition.getAsBoolean());
+			met = condition.getAsBoolean();
+		}
+		assertTrue(met);
 	}
 
 	/** Records the fallback callbacks that UserInfo makes. */
