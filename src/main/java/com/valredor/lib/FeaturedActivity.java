@@ -30,13 +30,8 @@ public class FeaturedActivity extends Activity implements View.OnTouchListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mAdsInfo = FeaturedAds.getCurAdsInfo();
-		if (mAdsInfo != null) {
-			// Read the same way FeaturedAds.chkPicValid reads it.
-			if (FeaturedAds.mFileFolderPath != null)
-				mBitmap = BitmapFactory.decodeFile(mAdsInfo.mFileName);
-			else
-				mBitmap = BitmapFactory.decodeFile(getFilesDir().getAbsolutePath() + "/" + mAdsInfo.mFileName);
-		}
+		if (mAdsInfo != null)
+			mBitmap = BitmapFactory.decodeFile(FeaturedAds.picturePath(mAdsInfo.mFileName));
 		if (mBitmap == null) {
 			finish();
 			return;

@@ -396,15 +396,16 @@ public class FeaturedAds{
     
     
     
+    /** Where a downloaded picture lies: the external folder's path, else in the app's files. */
+    protected static String picturePath(String fileName){
+        if(mFileFolderPath != null)
+            return fileName;
+        return mActivity.getFilesDir().getAbsolutePath()+"/"+fileName;
+    }
+    
     protected static boolean chkPicValid(String fileName){
         try {
-            Bitmap bm = null;
-            if(mFileFolderPath != null){
-                bm = BitmapFactory.decodeFile(fileName);
-            }
-            else{
-                bm = BitmapFactory.decodeFile(mActivity.getFilesDir().getAbsolutePath()+"/"+fileName);
-            }
+            Bitmap bm = BitmapFactory.decodeFile(picturePath(fileName));
             if(bm == null){
                 return false;
             }
