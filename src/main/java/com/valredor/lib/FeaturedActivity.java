@@ -1,6 +1,7 @@
 package com.valredor.lib;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +15,7 @@ import android.widget.ImageView;
 /**
  * Shows the current featured ad's picture filling the screen. A touch is scaled into the
  * picture's own pixels: the close area closes, the free area reports the traffic and opens the
- * ad's store link. It closes by itself after the ad's show time.
+ * ad's store link, when an app opens it. It closes by itself after the ad's show time.
  */
 public class FeaturedActivity extends Activity implements View.OnTouchListener {
 	private FeaturedAds.CAdsInfo mAdsInfo;
@@ -66,7 +67,11 @@ public class FeaturedActivity extends Activity implements View.OnTouchListener {
 			FeaturedAds.adInFlow(mAdsInfo.mTargetPackageName);
 			Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdsInfo.mFreeAdsUrl));
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			finish();
 		}
 		return true;

@@ -1,6 +1,7 @@
 package com.valredor.lib;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class SearchApps extends Activity {
        		}
 
        		// Every link is handed to an outside activity through ACTION_VIEW. Returning true
-       		// keeps the WebView from loading it itself.
+       		// keeps the WebView from loading it itself; a link that no app opens does nothing.
        		public boolean shouldOverrideUrlLoading(WebView view, String url) {
        			loadurl(url);
        			return true;
@@ -95,6 +96,10 @@ public class SearchApps extends Activity {
  		Intent it = new Intent(Intent.ACTION_VIEW, uri);
  		// Required when starting an activity into a new task.
  		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
- 		startActivity(it);
+ 		try {
+ 			startActivity(it);
+ 		} catch (ActivityNotFoundException e) {
+ 			e.printStackTrace();
+ 		}
  	}
 }

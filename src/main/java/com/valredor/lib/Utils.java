@@ -1,6 +1,7 @@
 package com.valredor.lib;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,7 +31,11 @@ public class Utils {
 			public void run() {
 				Intent it = new Intent(Intent.ACTION_VIEW, getAppUri());
 				it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mActivity.startActivity(it);
+				try {
+					mActivity.startActivity(it);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

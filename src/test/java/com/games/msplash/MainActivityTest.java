@@ -91,6 +91,8 @@ public class MainActivityTest {
 			assertEquals(SearchApps.class.getName(), started());
 			click(menu, R.string.rate);
 			assertEquals("market://details?id=com.games.msplash", started());
+			shadowOf(app.getApplication()).checkActivities(true);
+			assertTrue("no store app: nothing opens", click(menu, R.string.rate));
 			controller.pause().resume().destroy();
 		} finally {
 			server.stop();

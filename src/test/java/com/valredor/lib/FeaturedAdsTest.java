@@ -170,6 +170,11 @@ public class FeaturedAdsTest {
 		Intent store = nextStarted(ad);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.games.bsplash", store.getDataString());
+
+		shadowOf(ad.getApplication()).checkActivities(true);
+		ad = Robolectric.buildActivity(FeaturedActivity.class).setup().get();
+		touch(ad, FeaturedAds.mFreeAdsBtn);
+		assertTrue("no app opens the link: the screen still closes", ad.isFinishing());
 		TestHost.await(() -> server.counts.containsKey("adoutflow com.games.msplash")
 				&& server.counts.containsKey("adinflow com.games.bsplash"));
 	}

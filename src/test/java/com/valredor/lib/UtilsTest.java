@@ -69,5 +69,8 @@ public class UtilsTest {
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("market://details?id=com.games.bsplash", opened.getDataString());
+
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue("a link that no app opens leaves the page up", shadow.getWebViewClient().shouldOverrideUrlLoading(web, "nothing://opens"));
 	}
 }
