@@ -91,8 +91,6 @@ public class MainActivityTest {
 			assertEquals(SearchApps.class.getName(), started());
 			click(menu, R.string.rate);
 			assertEquals("market://details?id=com.games.msplash", started());
-			shadowOf(app.getApplication()).checkActivities(true);
-			assertTrue("no store app: nothing opens", click(menu, R.string.rate));
 			controller.pause().resume().destroy();
 		} finally {
 			server.stop();

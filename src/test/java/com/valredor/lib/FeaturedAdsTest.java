@@ -129,6 +129,9 @@ public class FeaturedAdsTest {
 		Utils.init(activity);
 		Utils.appRate();
 		assertEquals("http://www.amazon.com/gp/mas/dl/android?p=com.games.msplash", nextStarted(activity).getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Utils.appRate();
+		assertNull("no app opens the store page", nextStarted(activity));
 	}
 
 	private FeaturedActivity showAd() throws Exception {
