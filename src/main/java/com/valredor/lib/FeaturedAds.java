@@ -171,8 +171,10 @@ public class FeaturedAds{
         Context context = mActivity;
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            if(fis != null)
+            if(fis != null){
+                fis.close();
                 return true;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,9 +197,10 @@ public class FeaturedAds{
     }
     
     protected static final void downloadAdsPicture(String urlAddr,String picName,final int index){
+        OutputStream output = null;
+        InputStream in = null;
         try {  
             URL url=new URL(urlAddr);
-            OutputStream output;
             File pictureFile = new File(picName);
             if(mFileFolderPath == null)
                 output = mActivity.openFileOutput(picName, Activity.MODE_WORLD_READABLE);
@@ -205,7 +208,7 @@ public class FeaturedAds{
                 output = new FileOutputStream(pictureFile);
             
             url.openConnection(); 
-            InputStream in=url.openStream();
+            in=url.openStream();
             
             byte[] buff = new byte[PictureBuffLen];
             int len = PictureBuffLen-1;
@@ -241,7 +244,10 @@ public class FeaturedAds{
         } catch (Exception e) {
             e.printStackTrace();
             mFileName = "";
-        } 
+        } finally {
+            try { if(in != null) in.close(); } catch (Exception e) { }
+            try { if(output != null) output.close(); } catch (Exception e) { }
+        }
     }
     
     
@@ -251,11 +257,19 @@ public class FeaturedAds{
         }
         Thread t = new Thread(){
             public void run(){
-                for(int i=0;i<pAdsInfoList.size();i++){
-                    CAdsInfo adsInfo = pAdsInfoList.get(i);
-                    if(adsInfo != null && !chkPicValid(adsInfo.mFileName) && !adsInfo.mIsDownloading){
-                        adsInfo.mIsDownloading = true;
-                        downloadAdsPicture(adsInfo.mPictureUrl, adsInfo.mFileName,i);
+                // one pass at a time, so that two passes never write the same picture at once
+                synchronized(FeaturedAds.class){
+                    for(int i=0;i<pAdsInfoList.size();i++){
+                        CAdsInfo adsInfo = pAdsInfoList.get(i);
+                        if(adsInfo != null && !chkPicValid(adsInfo.mFileName) && !adsInfo.mIsDownloading){
+                            adsInfo.mIsDownloading = true;
+                            downloadAdsPicture(adsInfo.mPictureUrl, adsInfo.mFileName,i);
+                            if(adsInfo.mIsDownloading){
+                                // the download failed: drop its partial file so that a later pass fetches it again
+                                adsInfo.mIsDownloading = false;
+                                deleteFile(picturePath(adsInfo.mFileName));
+                            }
+                        }
                     }
                 }
             }
@@ -342,7 +356,9 @@ public class FeaturedAds{
                                 adsInfo.mTargetPackageName = mTargetPackageName;
                                     adsInfo.mPictureUrl = map.get("adurl");
                                     mFileName = adsInfo.mPictureUrl.substring(adsInfo.mPictureUrl.lastIndexOf("/")+1);
-                                    mFileName = mFileName.substring(0,mFileName.indexOf('.'))+".pkg";
+                                    if(mFileName.indexOf('.') >= 0)
+                                        mFileName = mFileName.substring(0,mFileName.indexOf('.'));
+                                    mFileName = mFileName+".pkg";
                                     if(mFileFolderPath != null)
                                         adsInfo.mFileName = mFileFolderPath+"/"+mFileName;
                                     else 
@@ -469,7 +485,7 @@ public class FeaturedAds{
                ret = true;
            } else if (c.get(Calendar.MONTH) != mCalendar.get(Calendar.MONTH)) {
                ret = true;
-           } else if (c.get(Calendar.DAY_OF_WEEK) != mCalendar.get(Calendar.DAY_OF_WEEK)) {
+           } else if (c.get(Calendar.DAY_OF_MONTH) != mCalendar.get(Calendar.DAY_OF_MONTH)) {
                ret = true;
            } else if (c.get(Calendar.HOUR_OF_DAY) != mCalendar.get(Calendar.HOUR_OF_DAY)) {
                ret = true;

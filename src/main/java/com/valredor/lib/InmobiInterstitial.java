@@ -76,7 +76,10 @@ public class InmobiInterstitial implements InterstitialAdapter , IMAdInterstitia
 
                 @Override
                 public void run() {
-                    interstitial.show();
+                    // onDestory may have cleared the ad before this runs
+                    if (interstitial != null) {
+                        interstitial.show();
+                    }
                 }
                 
             });

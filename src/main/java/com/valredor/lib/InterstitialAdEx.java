@@ -27,9 +27,9 @@ public class InterstitialAdEx {
 	private InterstitialAdapter interstitial = null;
 	private TimerTask cCurTask = null;
 	private Random random = new Random();
-	private boolean bIsLoaded = false;
+	private volatile boolean bIsLoaded = false;
 	private boolean bTimerSchedule = false;
-	private boolean requested = false;
+	private volatile boolean requested = false;
 	private long scheduledExecutionTime = 0;
 	private int  mAdReflashTime = AdReflashTime;
 	protected Calendar mCalendar;
@@ -57,7 +57,7 @@ public class InterstitialAdEx {
 	}
 	
 	/**
-	 * Allowed when the placement is enabled and any of year, month, weekday or hour differ from
+	 * Allowed when the placement is enabled and any of year, month, day or hour differ from
 	 * the recorded time; within the same hour the elapsed seconds must reach the placement's
 	 * delay.
 	 */
@@ -69,7 +69,7 @@ public class InterstitialAdEx {
 				bShow = true;
 			} else if (calendar.get(Calendar.MONTH) != mCalendar.get(Calendar.MONTH)) {
 				bShow = true;
-			} else if (calendar.get(Calendar.DAY_OF_WEEK) != mCalendar.get(Calendar.DAY_OF_WEEK)) {
+			} else if (calendar.get(Calendar.DAY_OF_MONTH) != mCalendar.get(Calendar.DAY_OF_MONTH)) {
 				bShow = true;
 			} else if (calendar.get(Calendar.HOUR_OF_DAY) != mCalendar.get(Calendar.HOUR_OF_DAY)) {
 				bShow = true;
@@ -184,7 +184,8 @@ public class InterstitialAdEx {
 	public void onPause() {
 		if (interstitial != null) {
 			if (cCurTask != null) {
-				scheduledExecutionTime = cCurTask.scheduledExecutionTime();
+				// kept as the time since the task's last run, so that onResume waits the rest of the period
+				scheduledExecutionTime = System.currentTimeMillis() - cCurTask.scheduledExecutionTime();
 				cCurTask.cancel();
 			} else {
 				scheduledExecutionTime = 0;

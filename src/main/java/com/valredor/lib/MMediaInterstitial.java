@@ -78,7 +78,10 @@ public class MMediaInterstitial implements InterstitialAdapter, RequestListener 
 		if (interstitialView != null) {
 			cActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					interstitialView.display();
+					// onDestory may have cleared the view before this runs
+					if (interstitialView != null) {
+						interstitialView.display();
+					}
 				}
 			});
 		}
