@@ -15,7 +15,7 @@ public class InterstitialAdEx {
 	 * Refresh period in milliseconds (60 s); used as the repeat interval of every scheduled
 	 * request task.
 	 */
-	private static final int AdReflashTime = 60 * 1000;
+	private static final int AdRefreshTime = 60 * 1000;
 	
 	/**
 	 * Type codes for init(); any value other than 2 or 3 creates an AdmobInterstitial.
@@ -30,8 +30,8 @@ public class InterstitialAdEx {
 	private volatile boolean bIsLoaded = false;
 	private boolean bTimerSchedule = false;
 	private volatile boolean requested = false;
-	private long scheduledExecutionTime = 0;
-	private int  mAdReflashTime = AdReflashTime;
+	private long elapsedSinceLastRun = 0;
+	private int  mAdRefreshTime = AdRefreshTime;
 	protected Calendar mCalendar;
 	protected String adSiteId;
 	protected int interstitialType;
@@ -75,10 +75,10 @@ public class InterstitialAdEx {
 				bShow = true;
 			} else {
 				// Example: recorded 10:05:30, now 10:07:10 gives (7-5)*60 + 10 - 30 = 100 seconds.
-				long second = (calendar.get(Calendar.MINUTE) - mCalendar.get(Calendar.MINUTE)) * 60;
-				long calcution = second + calendar.get(Calendar.SECOND) - mCalendar.get(Calendar.SECOND);
-				calcution = Math.abs(calcution);
-				if (calcution >= UserInfo.getShowDelayOfThirdInterstialAd(show)) {
+				long elapsed = (calendar.get(Calendar.MINUTE) - mCalendar.get(Calendar.MINUTE)) * 60
+						+ calendar.get(Calendar.SECOND) - mCalendar.get(Calendar.SECOND);
+				elapsed = Math.abs(elapsed);
+				if (elapsed >= UserInfo.getShowDelayOfThirdInterstialAd(show)) {
 					bShow = true;
 				}
 			}
@@ -139,8 +139,7 @@ public class InterstitialAdEx {
 	public int random(int numberA, int numberB) {
 		// numberB must be at least numberA, or nextInt gets a non-positive bound and throws.
 		// Example: random(3, 5) uses nextInt(3), giving 3, 4 or 5.
-		int number = numberA + random.nextInt(numberB-numberA+1);
-		return number;
+		return numberA + random.nextInt(numberB-numberA+1);
 	}
 	
 	public void setTimer(Timer timer) {
@@ -149,11 +148,12 @@ public class InterstitialAdEx {
 	
 	/**
 	 * Schedules only when a timer is set and placement 0 or 1 still has shows left. The first tick
-	 * comes after 5 s, then one every mAdReflashTime.
+	 * comes after 5 s, then one every mAdRefreshTime.
 	 */
 	public void callTimer() {
 		if (cTimer != null) {			
-			if ((UserInfo.getTotalOfThirdInterstialAd(0) > 0) || (UserInfo.getTotalOfThirdInterstialAd(1) > 0)) {
+			if ((UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInLogo) > 0)
+					|| (UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInGame) > 0)) {
 				cActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						cCurTask = new TimerTask() {
@@ -169,7 +169,7 @@ public class InterstitialAdEx {
 						};
 						
 						if (interstitial != null) {
-							cTimer.schedule(cCurTask, 5000, mAdReflashTime);
+							cTimer.schedule(cCurTask, 5000, mAdRefreshTime);
 						}
 					}
 				});
@@ -185,10 +185,10 @@ public class InterstitialAdEx {
 		if (interstitial != null) {
 			if (cCurTask != null) {
 				// kept as the time since the task's last run, so that onResume waits the rest of the period
-				scheduledExecutionTime = System.currentTimeMillis() - cCurTask.scheduledExecutionTime();
+				elapsedSinceLastRun = System.currentTimeMillis() - cCurTask.scheduledExecutionTime();
 				cCurTask.cancel();
 			} else {
-				scheduledExecutionTime = 0;
+				elapsedSinceLastRun = 0;
 			}
 			
 			bIsPaused = true;
@@ -203,15 +203,16 @@ public class InterstitialAdEx {
 			
 			cTimer = timer; 
 			if ((cTimer != null) && (interstitial != null) && (interstitial.getInterstitialAd() != null) && 
-				((UserInfo.getTotalOfThirdInterstialAd(0) > 0) || (UserInfo.getTotalOfThirdInterstialAd(1) > 0))) {
+				((UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInLogo) > 0)
+				|| (UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInGame) > 0))) {
 				cActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						// The first delay is clamped to the range 5..mAdReflashTime milliseconds.
-						long timer = mAdReflashTime - scheduledExecutionTime;
-						if (timer < 5) {
-							timer = 5;
-						} else if (timer >= mAdReflashTime) {
-							timer = mAdReflashTime;
+						// The first delay is clamped to the range 5..mAdRefreshTime milliseconds.
+						long delay = mAdRefreshTime - elapsedSinceLastRun;
+						if (delay < 5) {
+							delay = 5;
+						} else if (delay >= mAdRefreshTime) {
+							delay = mAdRefreshTime;
 						}
 						
 						cCurTask = new TimerTask() {
@@ -224,7 +225,7 @@ public class InterstitialAdEx {
 						};
 						
 						if (interstitial != null) {
-							cTimer.schedule(cCurTask, timer, mAdReflashTime);
+							cTimer.schedule(cCurTask, delay, mAdRefreshTime);
 						}
 					}
 				});
@@ -249,11 +250,10 @@ public class InterstitialAdEx {
 		
 		cTimer = timer; 
 		if ((cTimer != null) && (interstitial != null) && 
-			((UserInfo.getTotalOfThirdInterstialAd(0) > 0) || (UserInfo.getTotalOfThirdInterstialAd(1) > 0))) {
+			((UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInLogo) > 0)
+			|| (UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInGame) > 0))) {
 			cActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					long timer = 2;
-					
 					cCurTask = new TimerTask() {
 						public void run() {
 							if ((interstitial != null) && (!bIsLoaded) && (!requested)) {
@@ -264,7 +264,7 @@ public class InterstitialAdEx {
 					};
 					
 					if (interstitial != null) {
-						cTimer.schedule(cCurTask, timer, mAdReflashTime);
+						cTimer.schedule(cCurTask, 2, mAdRefreshTime);
 					}
 				}
 			});
@@ -331,23 +331,22 @@ public class InterstitialAdEx {
 	 * Unlike the in-game placement, this skips the delay check and leaves mCalendar as it is.
 	 */
 	public void showInterstitialAdsLogo() {
-		if (bIsLoaded && (interstitial != null) && UserInfo.isStatusOfThirdInterstitialAd(0) && bIsShowedInLogo && interstitial.isReady()) {
-			int show = 0;
-			int count = UserInfo.getTotalOfThirdInterstialAd(show);
+		if (bIsLoaded && (interstitial != null) && UserInfo.isStatusOfThirdInterstitialAd(UserInfo.InterstitialAdShowInLogo)
+				&& bIsShowedInLogo && interstitial.isReady()) {
+			int count = UserInfo.getTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInLogo);
 			if (count > 0) {
 				interstitial.show();
 				
 				bIsLoaded = false;
 				bTimerSchedule = true;
-				UserInfo.setTotalOfThirdInterstialAd(show, count - 1);
+				UserInfo.setTotalOfThirdInterstialAd(UserInfo.InterstitialAdShowInLogo, count - 1);
 			}
 		}
 	}
 	
 	public void showInterstitialAdsInGame() {
-		if (UserInfo.isStatusOfThirdInterstitialAd(1)) {
-			int show = 1;
-			showInterstitialAdsInGame(show);
+		if (UserInfo.isStatusOfThirdInterstitialAd(UserInfo.InterstitialAdShowInGame)) {
+			showInterstitialAdsInGame(UserInfo.InterstitialAdShowInGame);
 		}
 	}
 	
