@@ -95,8 +95,8 @@ public class FeaturedAds{
     
     protected static boolean isNetWorkAvailable(Context context)
     {
-         ConnectivityManager cwjManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-         NetworkInfo info = cwjManager.getActiveNetworkInfo();
+         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
          return (info != null && info.isConnected());
     }
     
@@ -134,7 +134,7 @@ public class FeaturedAds{
      * 检测外部存储设备是否可用，如果可用，则在其中创建文件夹 folder
      * 并记录到 mFileFolderPath
      */
-    protected static final boolean isStorageExit(String folder){
+    protected static final boolean isStorageExist(String folder){
          boolean hasSDCard = false;
          if (Environment.getExternalStorageState().equals(
                  Environment.MEDIA_MOUNTED))
@@ -142,10 +142,10 @@ public class FeaturedAds{
               File sdcardDir =Environment.getExternalStorageDirectory();
               
               mFileFolderPath = sdcardDir.getPath() + "/"+folder; 
-              File path1 = new File(mFileFolderPath);
-              if (!path1.exists())
+              File folderDir = new File(mFileFolderPath);
+              if (!folderDir.exists())
               { //若不存在，创建目录
-                   path1.mkdirs();
+                   folderDir.mkdirs();
               }
               hasSDCard = true;
          }
@@ -182,18 +182,18 @@ public class FeaturedAds{
     }
     
     protected static final boolean chkApkIsInstalled(String packageName){
-        boolean IsInstalled = false;  
+        boolean isInstalled = false;  
         PackageManager pManager = mActivity.getPackageManager() ;
         List<PackageInfo> packageInfo = pManager.getInstalledPackages(0); 
         for(int i=0; i< packageInfo.size();i++){
-            PackageInfo pinfo = packageInfo.get(i);;
+            PackageInfo pinfo = packageInfo.get(i);
             if(pinfo.packageName.equals(packageName)){
-                IsInstalled = true;
+                isInstalled = true;
                 break ;
             }
         }
         
-        return IsInstalled;
+        return isInstalled;
     }
     
     protected static final void downloadAdsPicture(String urlAddr,String picName,final int index){
@@ -237,7 +237,7 @@ public class FeaturedAds{
                 if(index == 0){
                     int showRange = mRandom.nextInt(adsInfo.mAdsShowRange)%adsInfo.mAdsShowRange;
                     if(showRange < adsInfo.mAdsShowValidRange && mClientVisible){
-                        showFeatrureAdsInLogo(index);
+                        showFeaturedAdsInLogo(index);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class FeaturedAds{
             UserInfo.initAdmobAdDefault();
             return;
         }else{
-            isStorageExit(FolderName);
+            isStorageExist(FolderName);
             recordSystemDate();
             getAdsInfo();
         }
@@ -317,7 +317,7 @@ public class FeaturedAds{
                     }
                     
                 }
-                int API_LEVEL = Integer.parseInt(Build.VERSION.SDK);
+                int apiLevel = Integer.parseInt(Build.VERSION.SDK);
                 try {
                     String serverCtrlInfo;
                     for(int i=0;i<list.size();i++){
@@ -343,17 +343,17 @@ public class FeaturedAds{
                         }
                         
                         int curApiLevel = Integer.parseInt(map.get("v"));
-                        if(curApiLevel <= API_LEVEL){
+                        if(curApiLevel <= apiLevel){
                             String freeUrl = map.get("freeurl");
-                            String mTargetPackageName;
+                            String targetPackageName;
                             if(!mIsAmazonPlatform)
-                                mTargetPackageName = freeUrl.substring(freeUrl.lastIndexOf("id=")+3);
+                                targetPackageName = freeUrl.substring(freeUrl.lastIndexOf("id=")+3);
                             else
-                                mTargetPackageName = freeUrl.substring(freeUrl.lastIndexOf("?p=")+3);
-                            if(!chkApkIsInstalled(mTargetPackageName)){
+                                targetPackageName = freeUrl.substring(freeUrl.lastIndexOf("?p=")+3);
+                            if(!chkApkIsInstalled(targetPackageName)){
                                 CAdsInfo adsInfo = new CAdsInfo();
                                 adsInfo.mFreeAdsUrl = freeUrl;
-                                adsInfo.mTargetPackageName = mTargetPackageName;
+                                adsInfo.mTargetPackageName = targetPackageName;
                                     adsInfo.mPictureUrl = map.get("adurl");
                                     mFileName = adsInfo.mPictureUrl.substring(adsInfo.mPictureUrl.lastIndexOf("/")+1);
                                     if(mFileName.indexOf('.') >= 0)
@@ -377,26 +377,26 @@ public class FeaturedAds{
                                     mCurAdsIndex = 0;
                                     pAdsInfoList.add(adsInfo);
                                 
-                                String[] closeBtnPos;
+                                String[] btnPos;
                                 String posInfo = map.get("closepos");
-                                closeBtnPos = posInfo.split(",");
-                                mCloseBtn.left = Integer.parseInt(closeBtnPos[0]);
-                                mCloseBtn.top = Integer.parseInt(closeBtnPos[1]);
-                                mCloseBtn.right = Integer.parseInt(closeBtnPos[2]);
-                                mCloseBtn.bottom = Integer.parseInt(closeBtnPos[3]);
+                                btnPos = posInfo.split(",");
+                                mCloseBtn.left = Integer.parseInt(btnPos[0]);
+                                mCloseBtn.top = Integer.parseInt(btnPos[1]);
+                                mCloseBtn.right = Integer.parseInt(btnPos[2]);
+                                mCloseBtn.bottom = Integer.parseInt(btnPos[3]);
                                 
                                 posInfo = map.get("freepos");
-                                closeBtnPos = posInfo.split(",");
-                                mFreeAdsBtn.left = Integer.parseInt(closeBtnPos[0]);
-                                mFreeAdsBtn.top = Integer.parseInt(closeBtnPos[1]);
-                                mFreeAdsBtn.right = Integer.parseInt(closeBtnPos[2]);
-                                mFreeAdsBtn.bottom = Integer.parseInt(closeBtnPos[3]);
+                                btnPos = posInfo.split(",");
+                                mFreeAdsBtn.left = Integer.parseInt(btnPos[0]);
+                                mFreeAdsBtn.top = Integer.parseInt(btnPos[1]);
+                                mFreeAdsBtn.right = Integer.parseInt(btnPos[2]);
+                                mFreeAdsBtn.bottom = Integer.parseInt(btnPos[3]);
                             }
                         }
 
                         
                     }
-                    showFeatrureAdsInLogo(0);
+                    showFeaturedAdsInLogo(0);
                     downloadAllAds();
                     //作为次要的广告商，允许在初始化完pkg广告之后，进行admob广告信息的初始化
                     UserInfo.initAdmobAdDefault();
@@ -435,9 +435,9 @@ public class FeaturedAds{
         return true;
     }
     
-    protected static void showFeatrureAdsInLogo(int index){
+    protected static void showFeaturedAdsInLogo(int index){
         try {
-            if (!UserInfo.isStatusOfHomeInterstitialAd(0)) {
+            if (!UserInfo.isStatusOfHomeInterstitialAd(UserInfo.InterstitialAdShowInLogo)) {
                 return;
             }
             
@@ -550,7 +550,7 @@ public class FeaturedAds{
     }
     public static void showFeaturedAdsInGame(){
         try {
-            showFeaturedAdsInGame(1);
+            showFeaturedAdsInGame(UserInfo.InterstitialAdShowInGame);
         } catch (Exception e) {
             e.printStackTrace();
         }
