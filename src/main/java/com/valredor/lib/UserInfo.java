@@ -158,8 +158,8 @@ public class UserInfo {
 		return mTotalCountOfThirdInterstitialAd[pos];
 	}
 
-	public static void setTotalOfThirdInterstialAd(int pos, int mTotalCountOfFlurryGameOverTimerAd) {
-		 UserInfo.mTotalCountOfThirdInterstitialAd[pos] = mTotalCountOfFlurryGameOverTimerAd;
+	public static void setTotalOfThirdInterstialAd(int pos, int mTotalCountOfThirdInterstialAd) {
+		 UserInfo.mTotalCountOfThirdInterstitialAd[pos] = mTotalCountOfThirdInterstialAd;
 		 if ( UserInfo.mTotalCountOfThirdInterstitialAd[pos] <= 0 )
 		 	 UserInfo.mTotalCountOfThirdInterstitialAd[pos] = 0;
 	}
@@ -176,8 +176,8 @@ public class UserInfo {
 		return mShowDelayOfThirdInterstitialAd[pos];
 	}
 	
-	protected static void setShowDelayOfThirdInterstialAd(int pos, int mShowDelayOfFlurryGameOverTimerAd) {
-		 UserInfo.mShowDelayOfThirdInterstitialAd[pos] = mShowDelayOfFlurryGameOverTimerAd;
+	protected static void setShowDelayOfThirdInterstialAd(int pos, int mShowDelayOfThirdInterstialAd) {
+		 UserInfo.mShowDelayOfThirdInterstitialAd[pos] = mShowDelayOfThirdInterstialAd;
 	}	
 
 	public static String getFeaturedAdsPictureExtension() {
