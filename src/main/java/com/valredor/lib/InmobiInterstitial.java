@@ -33,15 +33,15 @@ public class InmobiInterstitial implements InterstitialAdapter , IMAdInterstitia
 	}
 
     @Override
-    public void loadAd(AdRequest arg0) {
+    public void loadAd(AdRequest request) {
         if (interstitial != null) {
             interstitial.loadNewAd(null);
         }        
     }
 
     @Override
-    public void setAdListener(AdListener arg0) {
-        adListener = arg0;
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
     }
 
     @Override
@@ -98,18 +98,18 @@ public class InmobiInterstitial implements InterstitialAdapter , IMAdInterstitia
 
     //inmobi interstitial zone
 	@Override
-	public void onLeaveApplication(IMAdInterstitial arg0) {
+	public void onLeaveApplication(IMAdInterstitial ad) {
 		if (adListener != null) {
             adListener.onLeaveApplication(this);
         }    
 	}
 
     @Override
-    public void onAdRequestFailed(IMAdInterstitial arg0, IMAdRequest.ErrorCode arg1) {
+    public void onAdRequestFailed(IMAdInterstitial ad, IMAdRequest.ErrorCode errorCode) {
         if (adListener != null) {
-            if (arg1 == IMAdRequest.ErrorCode.INVALID_REQUEST) {
+            if (errorCode == IMAdRequest.ErrorCode.INVALID_REQUEST) {
                 adListener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INVALID_REQUEST);
-            } else if (arg1 == IMAdRequest.ErrorCode.INTERNAL_ERROR) {
+            } else if (errorCode == IMAdRequest.ErrorCode.INTERNAL_ERROR) {
                 adListener.onFailedToReceiveAd(this, AdRequest.ErrorCode.INTERNAL_ERROR);
             } else {
                 adListener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
@@ -118,21 +118,21 @@ public class InmobiInterstitial implements InterstitialAdapter , IMAdInterstitia
     }
 
     @Override
-    public void onAdRequestLoaded(IMAdInterstitial arg0) {
+    public void onAdRequestLoaded(IMAdInterstitial ad) {
         if (adListener != null) {
             adListener.onReceiveAd(this);
         }    
     }
 
     @Override
-    public void onDismissAdScreen(IMAdInterstitial arg0) {
+    public void onDismissAdScreen(IMAdInterstitial ad) {
         if (adListener != null) {
             adListener.onDismissScreen(this);
         }    
     }
 
     @Override
-    public void onShowAdScreen(IMAdInterstitial arg0) {
+    public void onShowAdScreen(IMAdInterstitial ad) {
         if (adListener != null) {
             adListener.onPresentScreen(this);
         }    

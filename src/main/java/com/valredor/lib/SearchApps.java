@@ -37,16 +37,16 @@ public class SearchApps extends Activity {
         mProgressBar = new ProgressBar(this);
         // Size in pixels.
         RelativeLayout.LayoutParams lProgressBarParams = new RelativeLayout.LayoutParams(30, 30);
-        lProgressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lProgressBarParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mProgressBar.setLayoutParams(lProgressBarParams);
         relativeLayout.addView(mProgressBar);
         
         mWebView  = new WebView(this); 
  		//2. 参数设置
- 		RelativeLayout.LayoutParams adWhirlLayoutParams = new RelativeLayout.LayoutParams(
+ 		RelativeLayout.LayoutParams webViewLayoutParams = new RelativeLayout.LayoutParams(
  				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
  		
-         relativeLayout.addView(mWebView, adWhirlLayoutParams);
+         relativeLayout.addView(mWebView, webViewLayoutParams);
  		
  		//3. 状态设置
      	mWebView.getSettings().setJavaScriptEnabled(true);
@@ -79,7 +79,7 @@ public class SearchApps extends Activity {
         });
     }
 	
-	protected int geUrlType(String url) {
+	protected int getUrlType(String url) {
 		if (url.contains("http://")) {
 			return Web_Http;
 		} else if (url.contains("market:")) {
